@@ -1,0 +1,91 @@
+package com.gardetec.solidlsnake.arithmetic;
+
+import java.util.Locale;
+import java.util.Random;
+
+public class Generator {
+    private static final int ACTION_SUM = 0;
+    private static final int ACTION_DIFFERENCE = 1;
+    private static final int ACTION_MULTIPLICATION = 2;
+    private static final String[] ACTION_SYMBOLS = { "+", "-", "\u00D7" };
+
+    private static Generator instance = null;
+    private static Random mRandom = null;
+
+    // set of available actions
+    private int[] ACTIONS = null;
+    // set of available categories (number of digits)
+    private int[] CATEGORIES = null;
+    private int mAction;
+    private int mFirst;
+    private int mSecond;
+
+    private int mAnswer;
+
+    private Generator() {
+    }
+
+    /**
+     * The first call fixes the Random seed; every call replaces the action and category arrays, so
+     * the latest settings win for the shared instance.
+     */
+    public static Generator getInstance(int actions[], int[] categories) {
+        if (instance == null) {
+            instance = new Generator();
+            mRandom = new Random(System.currentTimeMillis());
+        }
+        instance.ACTIONS = actions;
+        instance.CATEGORIES = categories;
+        return instance;
+    }
+
+    private int getNumber() {
+        // random number with as many digits as a randomly chosen category
+        int order = CATEGORIES[mRandom.nextInt(CATEGORIES.length)];
+        int max = (int)Math.pow(10, order);
+        int min = (int)Math.pow(10, order - 1);
+        // Yields a value in [min, max), so exactly `order` digits. For order 2: min 10, max 100,
+        // nextInt(90) + 10 gives 10..99. An empty CATEGORIES makes nextInt(0) throw.
+        return (mRandom.nextInt(max - min) + min);
+    }
+
+    public void generateNext() {
+        // Action codes must be 0..2, matching ACTION_SYMBOLS and the switch cases. An empty
+        // ACTIONS makes nextInt(0) throw.
+        mAction = ACTIONS[mRandom.nextInt(ACTIONS.length)];
+        mFirst = getNumber();
+        mSecond = getNumber();
+        switch (mAction) {
+            case ACTION_SUM:
+                mAnswer = mFirst + mSecond;
+                break;
+            case ACTION_DIFFERENCE:
+                // The difference can be negative, which is why the answer pad has a sign toggle.
+                mAnswer = mFirst - mSecond;
+                break;
+            case ACTION_MULTIPLICATION:
+                mAnswer = mFirst * mSecond;
+                break;
+        }
+    }
+
+    /**
+     * Exact integer match against the answer stored by the last generateNext.
+     */
+    public boolean reaction(int proposedAnswer) {
+        boolean correct = false;
+        if (mAnswer == proposedAnswer) {
+            correct = true;
+        }
+        return correct;
+    }
+
+    @Override
+    public final String toString() {
+        return String.format(Locale.ROOT, "%d %s %d", mFirst, ACTION_SYMBOLS[mAction], mSecond);
+    }
+
+    public String getAnswerAsString() {
+        return String.valueOf(mAnswer);
+    }
+}
