@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.gardetec.solidlsnake.arithmetic.activity.StartActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -43,16 +41,12 @@ public class MainActivityTest {
         for (int id : toggles) {
             start.findViewById(id).performClick();
         }
-        idle(2000);
+        idle();
         start.findViewById(R.id.start_button).performClick();
-        idle(2000);
+        idle();
         Intent next = shadowOf(start).getNextStartedActivity();
         activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle(2000);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
     }
 
     private View view(int id) {
@@ -138,7 +132,7 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, view(R.id.answer_response).getVisibility());
             assertEquals(green, responseColour());
             assertEquals(View.GONE, view(R.id.question_wrong).getVisibility());
-            idle(2000);
+            idle();
             assertEquals(View.INVISIBLE, view(R.id.answer_response).getVisibility());
             assertNotEquals(question, text(R.id.question));
             assertEquals("0", text(R.id.answer));
@@ -164,7 +158,7 @@ public class MainActivityTest {
         assertEquals(question, text(R.id.question_wrong));
         assertEquals(String.valueOf(answer), text(R.id.correct_answer));
 
-        idle(2000);
+        idle();
         assertTrue(equals.isEnabled());
         assertEquals(View.INVISIBLE, view(R.id.answer_response).getVisibility());
         assertNotEquals(question, text(R.id.question));
