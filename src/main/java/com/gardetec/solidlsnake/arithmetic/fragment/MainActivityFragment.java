@@ -114,7 +114,7 @@ public class MainActivityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_main, container);
+        View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
         mQuestionView = (TextView) rootView.findViewById(R.id.question);
         mAnswerView = (TextView) rootView.findViewById(R.id.answer);

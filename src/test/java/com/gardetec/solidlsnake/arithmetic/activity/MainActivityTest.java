@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.gardetec.solidlsnake.arithmetic.activity.StartActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.gardetec.solidlsnake.arithmetic.R;
+import com.gardetec.solidlsnake.arithmetic.fragment.MainActivityFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +87,17 @@ public class MainActivityTest {
         assertEquals(View.GONE, view(R.id.change_activity_view).getVisibility());
         assertTrue(text(R.id.question), text(R.id.question).matches("[1-9]\\d\\d \u00D7 [1-9]\\d\\d"));
         assertEquals("0", text(R.id.answer));
+    }
+
+    @Test
+    public void fragmentAddedToAContainerGetsItsOwnLayout() {
+        open(R.id.sum_button, R.id.ones_button);
+        MainActivityFragment fragment = new MainActivityFragment();
+        ((MainActivity) activity).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commit();
+        ((MainActivity) activity).getSupportFragmentManager().executePendingTransactions();
+        assertEquals(view(android.R.id.content), fragment.getView().getParent());
+        assertNotNull(fragment.getView().findViewById(R.id.main_table));
     }
 
     @Test
