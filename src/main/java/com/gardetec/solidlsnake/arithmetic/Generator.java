@@ -13,9 +13,9 @@ public class Generator {
     private static Random mRandom = null;
 
     // set of available actions
-    private int[] ACTIONS = null;
+    private int[] mActions = null;
     // set of available categories (number of digits)
-    private int[] CATEGORIES = null;
+    private int[] mCategories = null;
     private int mAction;
     private int mFirst;
     private int mSecond;
@@ -34,25 +34,25 @@ public class Generator {
             instance = new Generator();
             mRandom = new Random(System.currentTimeMillis());
         }
-        instance.ACTIONS = actions;
-        instance.CATEGORIES = categories;
+        instance.mActions = actions;
+        instance.mCategories = categories;
         return instance;
     }
 
     private int getNumber() {
         // random number with as many digits as a randomly chosen category
-        int order = CATEGORIES[mRandom.nextInt(CATEGORIES.length)];
+        int order = mCategories[mRandom.nextInt(mCategories.length)];
         int max = (int)Math.pow(10, order);
         int min = (int)Math.pow(10, order - 1);
         // Yields a value in [min, max), so exactly `order` digits. For order 2: min 10, max 100,
-        // nextInt(90) + 10 gives 10..99. An empty CATEGORIES makes nextInt(0) throw.
+        // nextInt(90) + 10 gives 10..99. An empty mCategories makes nextInt(0) throw.
         return (mRandom.nextInt(max - min) + min);
     }
 
     public void generateNext() {
         // Action codes must be 0..2, matching ACTION_SYMBOLS and the switch cases. An empty
-        // ACTIONS makes nextInt(0) throw.
-        mAction = ACTIONS[mRandom.nextInt(ACTIONS.length)];
+        // mActions makes nextInt(0) throw.
+        mAction = mActions[mRandom.nextInt(mActions.length)];
         mFirst = getNumber();
         mSecond = getNumber();
         switch (mAction) {
