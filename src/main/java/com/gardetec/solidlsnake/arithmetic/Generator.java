@@ -72,12 +72,8 @@ public class Generator {
     /**
      * Exact integer match against the answer stored by the last generateNext.
      */
-    public boolean reaction(int proposedAnswer) {
-        boolean correct = false;
-        if (mAnswer == proposedAnswer) {
-            correct = true;
-        }
-        return correct;
+    public boolean isCorrect(int proposedAnswer) {
+        return mAnswer == proposedAnswer;
     }
 
     @Override

@@ -42,8 +42,8 @@ public class GeneratorTest {
             int answer = answerOf(question);
             assertEquals(symbols[action], question.split(" ")[1]);
             assertEquals(String.valueOf(answer), generator.getAnswerAsString());
-            assertTrue(generator.reaction(answer));
-            assertFalse(generator.reaction(answer + 1));
+            assertTrue(generator.isCorrect(answer));
+            assertFalse(generator.isCorrect(answer + 1));
         }
     }
 }

@@ -333,7 +333,7 @@ public class MainActivityFragment extends Fragment {
                 answer *= -1;
             }
 
-            boolean correct = mGenerator.reaction(answer);
+            boolean correct = mGenerator.isCorrect(answer);
 
             if (correct) {
                 mResponseView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.main_correct_background));
