@@ -66,20 +66,20 @@ public class MainActivityFragment extends Fragment {
         mVibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        isVibrate = prefs.getBoolean("VIBRATE_KEY", false);
+        isVibrate = prefs.getBoolean(StartActivityFragment.VIBRATE_KEY, false);
     }
 
     // determines the set operations chosen from user
     private int[] getActions() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         List<Integer> actionList = new ArrayList<>();
-        if (prefs.getBoolean("SUM_KEY", false)) {
+        if (prefs.getBoolean(StartActivityFragment.SUM_KEY, false)) {
             actionList.add(0);
         }
-        if (prefs.getBoolean("DIFF_KEY", false)) {
+        if (prefs.getBoolean(StartActivityFragment.DIFF_KEY, false)) {
             actionList.add(1);
         }
-        if (prefs.getBoolean("MULTI_KEY", false)) {
+        if (prefs.getBoolean(StartActivityFragment.MULTI_KEY, false)) {
             actionList.add(2);
         }
 
@@ -94,13 +94,13 @@ public class MainActivityFragment extends Fragment {
     private int[] getCategories() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         List<Integer> categoryList = new ArrayList<>();
-        if (prefs.getBoolean("ONES_KEY", false)) {
+        if (prefs.getBoolean(StartActivityFragment.ONES_KEY, false)) {
             categoryList.add(1);
         }
-        if (prefs.getBoolean("TENS_KEY", false)) {
+        if (prefs.getBoolean(StartActivityFragment.TENS_KEY, false)) {
             categoryList.add(2);
         }
-        if (prefs.getBoolean("HUNDREDS_KEY", false)) {
+        if (prefs.getBoolean(StartActivityFragment.HUNDREDS_KEY, false)) {
             categoryList.add(3);
         }
         int[] categories = new int[categoryList.size()];
