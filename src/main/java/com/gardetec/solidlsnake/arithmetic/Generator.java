@@ -4,9 +4,9 @@ import java.util.Locale;
 import java.util.Random;
 
 public class Generator {
-    private static final int ACTION_SUM = 0;
-    private static final int ACTION_DIFFERENCE = 1;
-    private static final int ACTION_MULTIPLICATION = 2;
+    public static final int ACTION_SUM = 0;
+    public static final int ACTION_DIFFERENCE = 1;
+    public static final int ACTION_MULTIPLICATION = 2;
     private static final String[] ACTION_SYMBOLS = { "+", "-", "\u00D7" };
 
     private static Generator instance = null;

@@ -74,13 +74,13 @@ public class MainActivityFragment extends Fragment {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         List<Integer> actionList = new ArrayList<>();
         if (prefs.getBoolean(StartActivityFragment.SUM_KEY, false)) {
-            actionList.add(0);
+            actionList.add(Generator.ACTION_SUM);
         }
         if (prefs.getBoolean(StartActivityFragment.DIFF_KEY, false)) {
-            actionList.add(1);
+            actionList.add(Generator.ACTION_DIFFERENCE);
         }
         if (prefs.getBoolean(StartActivityFragment.MULTI_KEY, false)) {
-            actionList.add(2);
+            actionList.add(Generator.ACTION_MULTIPLICATION);
         }
 
         int[] actions = new int[actionList.size()];
