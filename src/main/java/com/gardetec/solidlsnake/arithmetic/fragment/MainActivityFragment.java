@@ -131,8 +131,8 @@ public class MainActivityFragment extends Fragment {
         mQuestionView.setText(mGenerator.toString());
         mAnswerView.setText("0");
 
-        final ImageButton mDeleteButton = (ImageButton) rootView.findViewById(R.id.delete_button);
-        mDeleteButton.setOnClickListener(new View.OnClickListener() {
+        final ImageButton deleteButton = (ImageButton) rootView.findViewById(R.id.delete_button);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String number = (String) mAnswerView.getText();
                 // Removing the last remaining digit leaves "0", never an empty string, so parseInt
@@ -147,10 +147,10 @@ public class MainActivityFragment extends Fragment {
             }
         });
 
-        final Animator rotateDeleteBtn = ObjectAnimator.ofFloat(mDeleteButton, View.ROTATION, 0, 360);
+        final Animator rotateDeleteBtn = ObjectAnimator.ofFloat(deleteButton, View.ROTATION, 0, 360);
         rotateDeleteBtn.setInterpolator(new BounceInterpolator());
         rotateDeleteBtn.setDuration(400);
-        mDeleteButton.setOnLongClickListener(new View.OnLongClickListener() {
+        deleteButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 rotateDeleteBtn.start();
