@@ -352,7 +352,7 @@ public class MainActivityFragment extends Fragment {
 
                 // Shows the expected answer together with the question that was missed, since the
                 // reveal's end callback replaces the question.
-                mCorrectAnswer.setText(String.valueOf(mGenerator.getAnswerAsString()));
+                mCorrectAnswer.setText(mGenerator.getAnswerAsString());
                 mCorrectAnswer.setVisibility(View.VISIBLE);
                 mQuestionWrongView.setText(mGenerator.toString());
                 mQuestionWrongView.setVisibility(View.VISIBLE);
