@@ -154,12 +154,12 @@ public class StartActivityFragment extends Fragment {
      */
     private void initCircleButton(View rootView, String text, int resourceId, final String key, int size) {
 
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, getResources().getDisplayMetrics());
+        int fontSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, getResources().getDisplayMetrics());
 
         TextDrawable drawable = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.DKGRAY)
-                .fontSize(padding)
+                .fontSize(fontSize)
                 .endConfig()
                 .buildRect(text, Color.TRANSPARENT);
 
